@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+
+import com.glasstoolbox.MainActivity;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+/**
+ * One class covers two roles chosen by type: 0 reacts to ON_STOP, and any other value reacts to
+ * ON_DESTROY.
+ */
+public final class ActivityLifecycleObserver implements LifecycleCallback {
+    public final int type;
+    public final MainActivity activity;
+
+    public ActivityLifecycleObserver(MainActivity mainActivity, int i) {
+        this.type = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onStateChanged(LifecycleSource source, LifecycleEvent event) {
+        switch (this.type) {
+            case 0:
+                if (event == LifecycleEvent.ON_STOP) {
+                    Window window = this.activity.getWindow();
+                    if (window != null) {
+                        // peekDecorView returns null instead of creating the decor view if none
+                        // exists yet.
+                        View peekDecorView = window.peekDecorView();
+                        if (peekDecorView != null) {
+                            // Input events already queued for the window are dropped once the
+                            // activity stops.
+                            peekDecorView.cancelPendingInputEvents();
+                        }
+                    }
+                }
+                break;
+            default:
+                if (event == LifecycleEvent.ON_DESTROY) {
+                    MainActivity mainActivity = this.activity;
+                    mainActivity.contextHolder.context = null;
+                    // On a configuration change the models survive for the recreated activity.
+                    // Only a real destroy clears each model and then the store.
+                    if (!mainActivity.isChangingConfigurations()) {
+                        LinkedHashMap models = mainActivity.getModelStore().models;
+                        for (ScopedModel model : (Collection<ScopedModel>) models.values()) {
+                            model.clear();
+                        }
+                        models.clear();
+                    }
+                    DrawnCallback drawnCallback = mainActivity.drawnCallback;
+                    Activity owner = drawnCallback.activity;
+                    // drawnCallback is removed both as a posted runnable and as a draw listener,
+                    // so it cannot run after destroy.
+                    owner.getWindow().getDecorView().removeCallbacks(drawnCallback);
+                    owner.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(drawnCallback);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+import android.util.AtomicFile;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Caches fetched lists as JSON files holding "savedAt" and "body". Reads here and writes in
+ * writeAtomic both lock this instance, so they never overlap.
+ */
+public final class DiskJsonCache {
+    public final File cacheDir;
+    public final ModelApi modelApi;
+    public final ValueSupplier clock;
+
+    public DiskJsonCache(File cacheDir, ModelApi modelApi) {
+        this.cacheDir = cacheDir;
+        this.modelApi = modelApi;
+        this.clock = CurrentTimeSupplier.INSTANCE;
+    }
+
+    /**
+     * Returns the cached copy when it is fresh and no refresh is forced; otherwise fetches and
+     * stores the result. Any read, parse or decode failure counts as a cache miss.
+     */
+    public final CacheResult getOrFetch(String key, long maxAgeMillis, boolean forceRefresh, UnaryFunction decode, UnaryFunction encode, ValueSupplier fetch) {
+        CacheResult cached;
+        // Eviction in writeAtomic only counts files named as 64 lowercase hex characters plus
+        // ".json", so this name must keep that shape to stay under the budget.
+        String input = Digests.digestHex(key).concat(".json");
+        File target = new File(this.cacheDir, input);
+        synchronized (this) {
+            try {
+                // The 524288 check is the one that applies, so any larger file counts as a miss.
+                if (target.isFile() && target.length() <= 1048576 && target.length() <= 524288) {
+                    AtomicFile atomicFile = new AtomicFile(target);
+                    FileInputStream openRead = atomicFile.openRead();
+                    InputStreamReader inputStreamReader = new InputStreamReader(openRead, TextEncoding.DEFAULT_CHARSET);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                    String content;
+                    try {
+                        content = TextReading.readAll(bufferedReader);
+                    } catch (Throwable readError) {
+                        Closing.closeWithCause(bufferedReader, readError);
+                        throw readError;
+                    }
+                    bufferedReader.close();
+                    JSONObject json = new JSONObject(content);
+                    long savedAt = json.getLong("savedAt");
+                    long age = ((Number) this.clock.invoke()).longValue() - savedAt;
+                    // savedAt must be positive and at most 60 seconds ahead of the clock. For
+                    // example, savedAt 1000 ms ahead gives age -1000 and is accepted. Anything
+                    // else throws and becomes a miss.
+                    if (savedAt <= 0 || age < -60000) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    List list = (List) decode.invoke(json.getString("body"));
+                    // A hit refreshes the modification time, as a write does.
+                    target.setLastModified(((Number) this.clock.invoke()).longValue());
+                    // Stale once age reaches maxAgeMillis: with a limit of 3600000, an age of
+                    // 3600000 is already stale.
+                    cached = new CacheResult(list, savedAt, true, age >= maxAgeMillis, null);
+                } else {
+                    cached = null;
+                }
+            } catch (Exception readFailure) {
+                cached = null;
+            }
+        }
+        // A stale or forced copy is still kept so it can be shown if the fetch below fails.
+        if (!forceRefresh && cached != null && !cached.stale) {
+            return cached;
+        }
+        try {
+            List items = (List) fetch.invoke();
+            long now = ((Number) this.clock.invoke()).longValue();
+            String str = null;
+            try {
+                String payload = new JSONObject().put("savedAt", now).put("body", encode.invoke(items)).toString();
+                writeAtomic(target, payload);
+            } catch (IOException writeFailure) {
+                str = "目录已更新，本地缓存暂不可写";
+            }
+            return new CacheResult(items, now, false, false, str);
+        } catch (Exception e) {
+            // Only I/O failures fall back to the cached copy
+            if (!(e instanceof IOException)) {
+                throw sneakyThrow(e);
+            }
+            // With no cached copy, the IOException propagates unchanged.
+            if (cached != null) {
+                String warning = e.getMessage();
+                if (warning == null) {
+                    warning = "网络不可用";
+                }
+                // The fallback keeps the cached timestamp and stale flag, and only adds the
+                // warning, which has a default text when the exception has no message.
+                return new CacheResult(cached.items, cached.savedAt, cached.fromCache, cached.stale, "更新失败，显示本地缓存：".concat(warning));
+            }
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final CacheResult getModels(boolean forceRefresh) {
+        ModelApi api = this.modelApi;
+        String key = api.source.id.concat("-models");
+        // 86400000 ms is 24 hours.
+        long maxAge = 86400000L;
+        CacheLambdas decoder = new CacheLambdas(this, 1);
+        return getOrFetch(key, maxAge, forceRefresh, decoder, new FunctionRef1(1, CatalogJson.INSTANCE, CatalogJson.class, "modelJson", "modelJson(Ljava/util/List;)Ljava/lang/String;", 0, 11), new FunctionRef0(0, api, ModelApi.class, "fetchModels", "fetchModels()Ljava/util/List;", 0, 0));
+    }
+
+    public final CacheResult getVersion(String model, boolean forceRefresh) {
+        Checks.checkArgument(model);
+        // The key is the source id, "-", then the model.
+        String key = StatusFormatter.concat(this.modelApi.source.id, "-", model);
+        // 3600000 ms is 1 hour.
+        long maxAge = 3600000L;
+        KeyedLambdas decoder = new KeyedLambdas(23, model, this);
+        FunctionRef1 encoder = new FunctionRef1(1, CatalogJson.INSTANCE, CatalogJson.class, "versionJson", "versionJson(Ljava/util/List;)Ljava/lang/String;", 0, 12);
+        return getOrFetch(key, maxAge, forceRefresh, decoder, encoder, new FetchLambdas(29, this, model));
+    }
+
+    /**
+     * Rejects payloads over 524288 encoded bytes. It writes through AtomicFile so a reader never
+     * sees a half-written file, then trims cache entries until they total 1048576 bytes or less.
+     */
+    public final synchronized void writeAtomic(File file, String json) throws IOException {
+        if (!this.cacheDir.isDirectory() && !this.cacheDir.mkdirs()) {
+            throw new IOException("无法创建目录缓存");
+        }
+        byte[] bytes = json.getBytes(TextEncoding.DEFAULT_CHARSET);
+        if (bytes.length > 1048576) {
+            throw new IOException("目录超出缓存预算");
+        }
+        if (bytes.length > 524288) {
+            throw new IOException("目录超出缓存预算");
+        }
+        AtomicFile atomicFile = new AtomicFile(file);
+        FileOutputStream startWrite = atomicFile.startWrite();
+        try {
+            startWrite.write(bytes);
+            atomicFile.finishWrite(startWrite);
+        } catch (Exception e) {
+            // failWrite drops the partial write and leaves the previous file in place.
+            atomicFile.failWrite(startWrite);
+            throw new IOException("保存缓存失败", e);
+        }
+        file.setLastModified(((Number) this.clock.invoke()).longValue());
+        // listFiles gives null when the directory cannot be listed; that case is treated as empty.
+        File[] cacheFiles = this.cacheDir.listFiles();
+        if (cacheFiles == null) {
+            cacheFiles = new File[0];
+        }
+        ArrayList arrayList = new ArrayList();
+        for (File file2 : cacheFiles) {
+            if (file2.isFile()) {
+                String name = file2.getName();
+                // Files in cacheDir with other names are never counted or deleted.
+                if (Pattern.compile("[0-9a-f]{64}\\.json").matcher(name).matches()) {
+                    arrayList.add(file2);
+                }
+            }
+        }
+        // Deletion follows this order. A file that fails to delete keeps its size in the total,
+        // and the loop moves on to the next file.
+        List sorted = ListUtils.sortedWith(arrayList, new FileSorting(3));
+        Iterator it = sorted.iterator();
+        long totalSize = 0;
+        while (it.hasNext()) {
+            totalSize += ((File) it.next()).length();
+        }
+        Iterator it2 = sorted.iterator();
+        while (it2.hasNext()) {
+            File file3 = (File) it2.next();
+            // The file just written is in this list and can be deleted too if it comes early in
+            // the order.
+            if (totalSize <= 1048576) {
+                return;
+            }
+            long length = file3.length();
+            if (file3.delete()) {
+                totalSize -= length;
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Plain holder whose setters only store the value, including null, with no checks or notification.
+ * The StateSlot fields have no setters here.
+ */
+public final class MutableSettings implements ConfigurableSettings {
+    public boolean enabled;
+    public UnaryFunction errorListener;
+    public StateSlot errorState;
+    public StateSlot fallbackState;
+    /**
+     * Set through setListener; errorListener is separate.
+     */
+    public UnaryFunction listener;
+    public StateSlot loadingState;
+    public StateSlot mainState;
+    public StateSlot pendingState;
+    public TaskScheduler scheduler;
+    public StateSlot staleState;
+    public StateSlot retryState;
+    public StateSlot cacheState;
+
+    @Override
+    public final void setListener(ListenerFunction listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void setScheduler(TaskScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public final void setErrorListener(ListenerFunction errorListener) {
+        this.errorListener = errorListener;
+    }
+}
