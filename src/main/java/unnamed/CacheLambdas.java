@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Decodes a cached model list.
+ */
+public final class CacheLambdas implements UnaryFunction {
+    public final DiskJsonCache cache;
+    public final int type;
+
+    public CacheLambdas(DiskJsonCache cache, int type) {
+        this.cache = cache;
+        this.type = type;
+    }
+
+    @Override
+    public final Object invoke(Object json) {
+        return this.cache.modelApi.parseModels((String) json);
+    }
+}

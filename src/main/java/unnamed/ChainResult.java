@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an Interceptor returns.
+ */
+public interface ChainResult {
+}

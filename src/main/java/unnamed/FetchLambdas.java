@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Fetches a model's version list from the catalog server.
+ */
+public final class FetchLambdas implements ValueSupplier {
+    public final int type;
+    public final DiskJsonCache cache;
+    public final String model;
+
+    public FetchLambdas(int type, DiskJsonCache cache, String model) {
+        this.type = type;
+        this.cache = cache;
+        this.model = model;
+    }
+
+    @Override
+    public final Object invoke() {
+        return this.cache.modelApi.fetchVersions(this.model);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The chain that an Interceptor receives.
+ */
+public interface InterceptChain {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Decodes a model's cached version list.
+ */
+public final class KeyedLambdas implements UnaryFunction {
+    public final int type;
+    public final String model;
+    public final DiskJsonCache cache;
+
+    public KeyedLambdas(int type, String model, DiskJsonCache cache) {
+        this.type = type;
+        this.model = model;
+        this.cache = cache;
+    }
+
+    @Override
+    public final Object invoke(Object json) {
+        return this.cache.modelApi.parseVersions((String) json);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something with a lifecycle, such as MainActivity.
+ */
+public interface LifecycleSource {
+}

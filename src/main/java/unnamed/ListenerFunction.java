@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener that the settings keep as a UnaryFunction.
+ */
+public interface ListenerFunction extends UnaryFunction {
+}

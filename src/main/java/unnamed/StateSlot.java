@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A state value that the settings hold.
+ */
+public interface StateSlot {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Scheduler that the settings hold.
+ */
+public interface TaskScheduler {
+}
