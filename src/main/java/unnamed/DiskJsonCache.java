@@ -8,11 +8,16 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -46,13 +51,13 @@ public final class DiskJsonCache {
                 if (target.isFile() && target.length() <= 1048576 && target.length() <= 524288) {
                     AtomicFile atomicFile = new AtomicFile(target);
                     FileInputStream openRead = atomicFile.openRead();
-                    InputStreamReader inputStreamReader = new InputStreamReader(openRead, TextEncoding.DEFAULT_CHARSET);
+                    InputStreamReader inputStreamReader = new InputStreamReader(openRead, StandardCharsets.UTF_8);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     String content;
                     try {
-                        content = TextReading.readAll(bufferedReader);
+                        content = TextStreamsKt.readText(bufferedReader);
                     } catch (Throwable readError) {
-                        Closing.closeWithCause(bufferedReader, readError);
+                        CloseableKt.closeFinally(bufferedReader, readError);
                         throw readError;
                     }
                     bufferedReader.close();
@@ -122,9 +127,9 @@ public final class DiskJsonCache {
     }
 
     public final CacheResult getVersion(String model, boolean forceRefresh) {
-        Checks.checkArgument(model);
+        Intrinsics.checkNotNullParameter(model, "model");
         // The key is the source id, "-", then the model.
-        String key = StatusFormatter.concat(this.modelApi.source.id, "-", model);
+        String key = this.modelApi.source.id + "-" + model;
         // 3600000 ms is 1 hour.
         long maxAge = 3600000L;
         KeyedLambdas decoder = new KeyedLambdas(23, model, this);
@@ -140,7 +145,7 @@ public final class DiskJsonCache {
         if (!this.cacheDir.isDirectory() && !this.cacheDir.mkdirs()) {
             throw new IOException("无法创建目录缓存");
         }
-        byte[] bytes = json.getBytes(TextEncoding.DEFAULT_CHARSET);
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         if (bytes.length > 1048576) {
             throw new IOException("目录超出缓存预算");
         }
@@ -175,7 +180,7 @@ public final class DiskJsonCache {
         }
         // Deletion follows this order. A file that fails to delete keeps its size in the total,
         // and the loop moves on to the next file.
-        List sorted = ListUtils.sortedWith(arrayList, new FileSorting(3));
+        List sorted = CollectionsKt.sortedWith(arrayList, new FileSorting(3));
         Iterator it = sorted.iterator();
         long totalSize = 0;
         while (it.hasNext()) {
