@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.regex.Pattern;
+
 /**
  * Expected APK identity. The constructor rejects any value outside the ranges below.
  */
@@ -15,14 +17,12 @@ public final class ApkExpectation {
         // versionCode must be at least 20110, and size must be between 4 and 67108864 bytes (64
         // MiB) inclusive.
         if (20110 > versionCode || 4 > size || size >= 67108865) {
-            ErrorReporter.fail("Failed requirement.");
-            throw null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         // sha256 is checked against 64 lowercase hex characters, so uppercase digests are
         // rejected.
-        if (!StatusFormatter.matches("[0-9a-f]{64}", sha256)) {
-            ErrorReporter.fail("Failed requirement.");
-            throw null;
+        if (!Pattern.matches("[0-9a-f]{64}", sha256)) {
+            throw new IllegalArgumentException("Failed requirement.");
         }
     }
 
@@ -39,13 +39,13 @@ public final class ApkExpectation {
     }
 
     public final int hashCode() {
-        int mixed = StatusFormatter.mixLong(Long.hashCode(this.versionCode) * 31, 31, this.size);
+        int mixed = (Long.hashCode(this.versionCode) * 31 + Long.hashCode(this.size)) * 31;
         return this.sha256.hashCode() + mixed;
     }
 
     public final String toString() {
-        StringBuilder sb = StringJoiner.builderWith(this.versionCode, "TpApkExpectation(versionCode=", ", size=");
-        StringJoiner.appendLongThen(this.size, ", sha256=", this.sha256, sb);
+        StringBuilder sb = new StringBuilder("TpApkExpectation(versionCode=").append(this.versionCode).append(", size=");
+        sb.append(this.size).append(", sha256=").append(this.sha256);
         return sb.append(")").toString();
     }
 }

@@ -59,7 +59,9 @@ public final class LogEntry {
         sb.append(levelTag);
         sb.append("/");
         sb.append(this.tag);
-        return StatusFormatter.appendAndBuild(sb, ": ", this.message);
+        sb.append(": ");
+        sb.append(this.message);
+        return sb.toString();
     }
 
     public final boolean equals(Object obj) {
@@ -74,7 +76,7 @@ public final class LogEntry {
     }
 
     public final int hashCode() {
-        return this.message.hashCode() + StringJoiner.mixText(LogBuilder.mixInt(this.level, Long.hashCode(this.timestamp) * 31, 31), this.tag, 31);
+        return this.message.hashCode() + ((Long.hashCode(this.timestamp) * 31 + this.level) * 31 + this.tag.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -82,7 +84,10 @@ public final class LogEntry {
         sb.append(this.timestamp);
         sb.append(", level=");
         sb.append(this.level);
-        StatusFormatter.appendFields(sb, ", tag=", this.tag, ", message=", this.message);
+        sb.append(", tag=");
+        sb.append(this.tag);
+        sb.append(", message=");
+        sb.append(this.message);
         return sb.append(")").toString();
     }
 }
