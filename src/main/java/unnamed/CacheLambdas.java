@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Decodes a cached model list.
  */
-public final class CacheLambdas implements UnaryFunction {
+public final class CacheLambdas implements Function1 {
     public final DiskJsonCache cache;
     public final int type;
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Settings that MutableSettings holds.
  */
 public interface ConfigurableSettings {
-    void setListener(ListenerFunction listener);
+    void setListener(Function1 listener);
 
     boolean isEnabled();
 
@@ -12,5 +14,5 @@ public interface ConfigurableSettings {
 
     void setScheduler(TaskScheduler scheduler);
 
-    void setErrorListener(ListenerFunction errorListener);
+    void setErrorListener(Function1 errorListener);
 }

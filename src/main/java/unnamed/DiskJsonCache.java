@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 public final class DiskJsonCache {
     public final File cacheDir;
     public final ModelApi modelApi;
-    public final ValueSupplier clock;
+    public final Function0 clock;
 
     public DiskJsonCache(File cacheDir, ModelApi modelApi) {
         this.cacheDir = cacheDir;
@@ -39,7 +41,7 @@ public final class DiskJsonCache {
      * Returns the cached copy when it is fresh and no refresh is forced; otherwise fetches and
      * stores the result. Any read, parse or decode failure counts as a cache miss.
      */
-    public final CacheResult getOrFetch(String key, long maxAgeMillis, boolean forceRefresh, UnaryFunction decode, UnaryFunction encode, ValueSupplier fetch) {
+    public final CacheResult getOrFetch(String key, long maxAgeMillis, boolean forceRefresh, Function1 decode, Function1 encode, Function0 fetch) {
         CacheResult cached;
         // Eviction in writeAtomic only counts files named as 64 lowercase hex characters plus
         // ".json", so this name must keep that shape to stay under the budget.

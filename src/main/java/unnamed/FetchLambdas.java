@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Fetches a model's version list from the catalog server.
  */
-public final class FetchLambdas implements ValueSupplier {
+public final class FetchLambdas implements Function0 {
     public final int type;
     public final DiskJsonCache cache;
     public final String model;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Decodes a model's cached version list.
  */
-public final class KeyedLambdas implements UnaryFunction {
+public final class KeyedLambdas implements Function1 {
     public final int type;
     public final String model;
     public final DiskJsonCache cache;

@@ -1,18 +1,20 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Plain holder whose setters only store the value, including null, with no checks or notification.
  * The StateSlot fields have no setters here.
  */
 public final class MutableSettings implements ConfigurableSettings {
     public boolean enabled;
-    public UnaryFunction errorListener;
+    public Function1 errorListener;
     public StateSlot errorState;
     public StateSlot fallbackState;
     /**
      * Set through setListener; errorListener is separate.
      */
-    public UnaryFunction listener;
+    public Function1 listener;
     public StateSlot loadingState;
     public StateSlot mainState;
     public StateSlot pendingState;
@@ -22,7 +24,7 @@ public final class MutableSettings implements ConfigurableSettings {
     public StateSlot cacheState;
 
     @Override
-    public final void setListener(ListenerFunction listener) {
+    public final void setListener(Function1 listener) {
         this.listener = listener;
     }
 
@@ -42,7 +44,7 @@ public final class MutableSettings implements ConfigurableSettings {
     }
 
     @Override
-    public final void setErrorListener(ListenerFunction errorListener) {
+    public final void setErrorListener(Function1 errorListener) {
         this.errorListener = errorListener;
     }
 }
