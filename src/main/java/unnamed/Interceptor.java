@@ -1,8 +1,10 @@
 package unnamed;
 
+import okhttp3.Response;
+
 /**
  * Single-method hook: it receives the chain and returns its result.
  */
 public interface Interceptor {
-    ChainResult intercept(InterceptChain chain);
+    Response intercept(okhttp3.Interceptor.Chain chain);
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * What an Interceptor returns.
- */
-public interface ChainResult {
-}

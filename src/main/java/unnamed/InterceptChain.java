@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The chain that an Interceptor receives.
- */
-public interface InterceptChain {
-}
