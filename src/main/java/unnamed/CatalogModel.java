@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import okhttp3.OkHttpClient;
 
 /**
@@ -28,11 +32,15 @@ public final class CatalogModel extends AppBoundObject {
     public CatalogModel(Application application, CatalogSource source) {
         super(application);
         this.cache = new DiskJsonCache(new File(application.getCacheDir(), "catalog"), new ModelApi(source, new OkHttpClient()));
-        new SuspendingTask(this).execute(this.cache, false, new ContinuationBase(null) {
+        new SuspendingTask(this).execute(this.cache, false, new Continuation<Object>() {
             @Override
-            public Object invokeSuspend(Object result) {
-                show(render(result));
-                return result;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+                show(render(result instanceof Result.Failure ? ((Result.Failure) result).exception : result));
             }
         });
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+
 /**
  * One catalog fetch in flight: it runs the blocking cache call on the model's background executor
  * and resumes the continuation on the main thread with the CacheResult, or with the error that the
@@ -11,7 +14,7 @@ public final class ResumeToken implements Runnable {
     public final boolean forceRefresh;
     /** The model whose versions are fetched, or null for the model list. */
     public final String name;
-    public ContinuationBase continuation;
+    public Continuation<Object> continuation;
 
     public ResumeToken(CatalogModel model, DiskJsonCache cache, boolean forceRefresh, String name) {
         this.model = model;
@@ -20,7 +23,7 @@ public final class ResumeToken implements Runnable {
         this.name = name;
     }
 
-    public final void start(ContinuationBase continuation) {
+    public final void start(Continuation<Object> continuation) {
         this.continuation = continuation;
         this.model.executor.execute(this);
     }
@@ -31,7 +34,7 @@ public final class ResumeToken implements Runnable {
         try {
             result = this.name == null ? this.cache.getModels(this.forceRefresh) : this.cache.getVersion(this.name, this.forceRefresh);
         } catch (Throwable error) {
-            result = error;
+            result = ResultKt.createFailure(error);
         }
         Object outcome = result;
         this.model.mainHandler.post(() -> {

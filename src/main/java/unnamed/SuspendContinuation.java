@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Keeps the owner's saved locals and resume label between suspensions.
  */
-public final class SuspendContinuation extends ContinuationBase {
+public final class SuspendContinuation extends ContinuationImpl {
     public Object savedObject;
     public ResumeToken savedToken;
     public int savedIndex;
@@ -12,7 +15,7 @@ public final class SuspendContinuation extends ContinuationBase {
     public int label;
     public final SuspendingTask owner;
 
-    public SuspendContinuation(SuspendingTask owner, ContinuationBase completion) {
+    public SuspendContinuation(SuspendingTask owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }

@@ -3,11 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 /**
  * The catalog load, written as a suspending function: it fetches the model list, then each
  * model's versions in turn, each fetch off the main thread. It ends with what the screen shows:
  * the model list's CacheResult, then each model's, in the same order. A failed fetch ends it with
- * the Throwable.
+ * that fetch's error.
  */
 public final class SuspendingTask {
     public final CatalogModel model;
@@ -20,7 +24,7 @@ public final class SuspendingTask {
      * A fresh call takes the DiskJsonCache and forceRefresh. A resumed call gets its own
      * continuation and reads the state saved in it.
      */
-    public final Object execute(Object cache, Object forceRefresh, ContinuationBase continuation) {
+    public final Object execute(Object cache, Object forceRefresh, Continuation<Object> continuation) {
         SuspendContinuation frame;
         if (continuation instanceof SuspendContinuation && ((SuspendContinuation) continuation).owner == this && (((SuspendContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
             frame = (SuspendContinuation) continuation;
@@ -33,18 +37,14 @@ public final class SuspendingTask {
             case 0:
                 return fetch(frame, new ResumeToken(this.model, (DiskJsonCache) cache, (Boolean) forceRefresh, null), 1);
             case 1:
-                if (result instanceof Throwable) {
-                    return result;
-                }
+                ResultKt.throwOnFailure(result);
                 frame.savedObject = new ArrayList<>();
                 ((List<CacheResult>) frame.savedObject).add((CacheResult) result);
                 frame.savedIndex = 0;
                 frame.savedCount = ((CacheResult) result).items.size();
                 break;
             case 2:
-                if (result instanceof Throwable) {
-                    return result;
-                }
+                ResultKt.throwOnFailure(result);
                 ((List<CacheResult>) frame.savedObject).add((CacheResult) result);
                 frame.savedIndex++;
                 break;
@@ -64,6 +64,6 @@ public final class SuspendingTask {
         frame.savedToken = token;
         frame.label = label;
         token.start(frame);
-        return ContinuationBase.SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }
