@@ -6,7 +6,6 @@ import android.view.Window;
 
 import com.glasstoolbox.MainActivity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 
 /**
@@ -17,9 +16,9 @@ public final class ActivityLifecycleObserver implements LifecycleCallback {
     public final int type;
     public final MainActivity activity;
 
-    public ActivityLifecycleObserver(MainActivity mainActivity, int i) {
-        this.type = i;
-        this.activity = mainActivity;
+    public ActivityLifecycleObserver(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
@@ -31,29 +30,28 @@ public final class ActivityLifecycleObserver implements LifecycleCallback {
                     if (window != null) {
                         // peekDecorView returns null instead of creating the decor view if none
                         // exists yet.
-                        View peekDecorView = window.peekDecorView();
-                        if (peekDecorView != null) {
+                        View decorView = window.peekDecorView();
+                        if (decorView != null) {
                             // Input events already queued for the window are dropped once the
                             // activity stops.
-                            peekDecorView.cancelPendingInputEvents();
+                            decorView.cancelPendingInputEvents();
                         }
                     }
                 }
                 break;
             default:
                 if (event == LifecycleEvent.ON_DESTROY) {
-                    MainActivity mainActivity = this.activity;
-                    mainActivity.contextHolder.context = null;
+                    this.activity.contextHolder.context = null;
                     // On a configuration change the models survive for the recreated activity.
                     // Only a real destroy clears each model and then the store.
-                    if (!mainActivity.isChangingConfigurations()) {
-                        LinkedHashMap models = mainActivity.getModelStore().models;
-                        for (ScopedModel model : (Collection<ScopedModel>) models.values()) {
+                    if (!this.activity.isChangingConfigurations()) {
+                        LinkedHashMap<String, ScopedModel> models = this.activity.getModelStore().models;
+                        for (ScopedModel model : models.values()) {
                             model.clear();
                         }
                         models.clear();
                     }
-                    DrawnCallback drawnCallback = mainActivity.drawnCallback;
+                    DrawnCallback drawnCallback = this.activity.drawnCallback;
                     Activity owner = drawnCallback.activity;
                     // drawnCallback is removed both as a posted runnable and as a draw listener,
                     // so it cannot run after destroy.

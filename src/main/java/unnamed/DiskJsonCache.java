@@ -45,15 +45,15 @@ public final class DiskJsonCache {
         CacheResult cached;
         // Eviction in writeAtomic only counts files named as 64 lowercase hex characters plus
         // ".json", so this name must keep that shape to stay under the budget.
-        String input = Digests.digestHex(key).concat(".json");
-        File target = new File(this.cacheDir, input);
+        String fileName = Digests.digestHex(key).concat(".json");
+        File target = new File(this.cacheDir, fileName);
         synchronized (this) {
             try {
                 // The 524288 check is the one that applies, so any larger file counts as a miss.
                 if (target.isFile() && target.length() <= 1048576 && target.length() <= 524288) {
                     AtomicFile atomicFile = new AtomicFile(target);
-                    FileInputStream openRead = atomicFile.openRead();
-                    InputStreamReader inputStreamReader = new InputStreamReader(openRead, StandardCharsets.UTF_8);
+                    FileInputStream in = atomicFile.openRead();
+                    InputStreamReader inputStreamReader = new InputStreamReader(in, StandardCharsets.UTF_8);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     String content;
                     try {
@@ -92,14 +92,14 @@ public final class DiskJsonCache {
         try {
             List items = (List) fetch.invoke();
             long now = ((Number) this.clock.invoke()).longValue();
-            String str = null;
+            String warning = null;
             try {
                 String payload = new JSONObject().put("savedAt", now).put("body", encode.invoke(items)).toString();
                 writeAtomic(target, payload);
             } catch (IOException writeFailure) {
-                str = "目录已更新，本地缓存暂不可写";
+                warning = "目录已更新，本地缓存暂不可写";
             }
-            return new CacheResult(items, now, false, false, str);
+            return new CacheResult(items, now, false, false, warning);
         } catch (Exception e) {
             // Only I/O failures fall back to the cached copy
             if (!(e instanceof IOException)) {
@@ -124,7 +124,7 @@ public final class DiskJsonCache {
         String key = api.source.id.concat("-models");
         // 86400000 ms is 24 hours.
         long maxAge = 86400000L;
-        CacheLambdas decoder = new CacheLambdas(this, 1);
+        ModelListDecoder decoder = new ModelListDecoder(this, 1);
         return getOrFetch(key, maxAge, forceRefresh, decoder, new FunctionRef1(1, CatalogJson.INSTANCE, CatalogJson.class, "modelJson", "modelJson(Ljava/util/List;)Ljava/lang/String;", 0, 11), new FunctionRef0(0, api, ModelApi.class, "fetchModels", "fetchModels()Ljava/util/List;", 0, 0));
     }
 
@@ -134,9 +134,9 @@ public final class DiskJsonCache {
         String key = this.modelApi.source.id + "-" + model;
         // 3600000 ms is 1 hour.
         long maxAge = 3600000L;
-        KeyedLambdas decoder = new KeyedLambdas(23, model, this);
+        VersionListDecoder decoder = new VersionListDecoder(23, model, this);
         FunctionRef1 encoder = new FunctionRef1(1, CatalogJson.INSTANCE, CatalogJson.class, "versionJson", "versionJson(Ljava/util/List;)Ljava/lang/String;", 0, 12);
-        return getOrFetch(key, maxAge, forceRefresh, decoder, encoder, new FetchLambdas(29, this, model));
+        return getOrFetch(key, maxAge, forceRefresh, decoder, encoder, new VersionListFetch(29, this, model));
     }
 
     /**
@@ -155,13 +155,13 @@ public final class DiskJsonCache {
             throw new IOException("目录超出缓存预算");
         }
         AtomicFile atomicFile = new AtomicFile(file);
-        FileOutputStream startWrite = atomicFile.startWrite();
+        FileOutputStream out = atomicFile.startWrite();
         try {
-            startWrite.write(bytes);
-            atomicFile.finishWrite(startWrite);
+            out.write(bytes);
+            atomicFile.finishWrite(out);
         } catch (Exception e) {
             // failWrite drops the partial write and leaves the previous file in place.
-            atomicFile.failWrite(startWrite);
+            atomicFile.failWrite(out);
             throw new IOException("保存缓存失败", e);
         }
         file.setLastModified(((Number) this.clock.invoke()).longValue());
@@ -170,19 +170,19 @@ public final class DiskJsonCache {
         if (cacheFiles == null) {
             cacheFiles = new File[0];
         }
-        ArrayList arrayList = new ArrayList();
-        for (File file2 : cacheFiles) {
-            if (file2.isFile()) {
-                String name = file2.getName();
+        ArrayList entries = new ArrayList();
+        for (File cacheFile : cacheFiles) {
+            if (cacheFile.isFile()) {
+                String name = cacheFile.getName();
                 // Files in cacheDir with other names are never counted or deleted.
                 if (Pattern.compile("[0-9a-f]{64}\\.json").matcher(name).matches()) {
-                    arrayList.add(file2);
+                    entries.add(cacheFile);
                 }
             }
         }
         // Deletion follows this order. A file that fails to delete keeps its size in the total,
         // and the loop moves on to the next file.
-        List sorted = CollectionsKt.sortedWith(arrayList, new FileSorting(3));
+        List sorted = CollectionsKt.sortedWith(entries, new FileSorting(3));
         Iterator it = sorted.iterator();
         long totalSize = 0;
         while (it.hasNext()) {
@@ -190,14 +190,14 @@ public final class DiskJsonCache {
         }
         Iterator it2 = sorted.iterator();
         while (it2.hasNext()) {
-            File file3 = (File) it2.next();
+            File cacheFile = (File) it2.next();
             // The file just written is in this list and can be deleted too if it comes early in
             // the order.
             if (totalSize <= 1048576) {
                 return;
             }
-            long length = file3.length();
-            if (file3.delete()) {
+            long length = cacheFile.length();
+            if (cacheFile.delete()) {
                 totalSize -= length;
             }
         }

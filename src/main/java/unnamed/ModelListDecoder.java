@@ -5,11 +5,11 @@ import kotlin.jvm.functions.Function1;
 /**
  * Decodes a cached model list.
  */
-public final class CacheLambdas implements Function1 {
+public final class ModelListDecoder implements Function1 {
     public final DiskJsonCache cache;
     public final int type;
 
-    public CacheLambdas(DiskJsonCache cache, int type) {
+    public ModelListDecoder(DiskJsonCache cache, int type) {
         this.cache = cache;
         this.type = type;
     }

@@ -5,12 +5,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Decodes a model's cached version list.
  */
-public final class KeyedLambdas implements Function1 {
+public final class VersionListDecoder implements Function1 {
     public final int type;
     public final String model;
     public final DiskJsonCache cache;
 
-    public KeyedLambdas(int type, String model, DiskJsonCache cache) {
+    public VersionListDecoder(int type, String model, DiskJsonCache cache) {
         this.type = type;
         this.model = model;
         this.cache = cache;
