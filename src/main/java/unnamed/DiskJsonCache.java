@@ -49,8 +49,8 @@ public final class DiskJsonCache {
         File target = new File(this.cacheDir, fileName);
         synchronized (this) {
             try {
-                // The 524288 check is the one that applies, so any larger file counts as a miss.
-                if (target.isFile() && target.length() <= 1048576 && target.length() <= 524288) {
+                // A file over 524288 bytes counts as a miss.
+                if (target.isFile() && target.length() <= 524288) {
                     AtomicFile atomicFile = new AtomicFile(target);
                     FileInputStream in = atomicFile.openRead();
                     InputStreamReader inputStreamReader = new InputStreamReader(in, StandardCharsets.UTF_8);
@@ -148,9 +148,6 @@ public final class DiskJsonCache {
             throw new IOException("无法创建目录缓存");
         }
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > 1048576) {
-            throw new IOException("目录超出缓存预算");
-        }
         if (bytes.length > 524288) {
             throw new IOException("目录超出缓存预算");
         }
